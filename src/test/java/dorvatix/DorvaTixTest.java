@@ -307,10 +307,9 @@ public class DorvaTixTest
   {
     for (Component child : c.getComponents())
     {
-      if (type.isInstance(child))
-        return type.cast(child);
-      if (child instanceof Container && find((Container) child, type) != null)
-        return find((Container) child, type);
+      T found = type.isInstance(child) ? type.cast(child) : find((Container) child, type);
+      if (found != null)
+        return found;
     }
     return null;
   }
