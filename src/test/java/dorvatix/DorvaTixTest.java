@@ -114,7 +114,6 @@ public class DorvaTixTest
     open(f, series());
     click(item(f.getJMenuBar(), "Page"));
     assertEquals("enter page number between 1 to 3", answer(" 3 "));
-    onEdt(() -> {});
     assertEquals("3", currentPage(f));
     assertEquals(3*fitWidth, shown(f).getHeight());
   }
