@@ -91,9 +91,10 @@ public class DorvaTix extends JFrame
 
 
           onlyext ext = new onlyext();
-          if(dir.isDirectory())
+          String[] pages = dir.list(ext);
+          if(pages != null && pages.length > 0)
           {
-            container.setFileNames(dir.getAbsolutePath(),dir.list(ext));
+            container.setFileNames(dir.getAbsolutePath(),pages);
             pagepane.setImage(container.getCurrentFile());
             refresh();
             createPopupMenu();

@@ -87,6 +87,10 @@ public class DorvaTixTest
     click(item(f.getJMenuBar(), "open directory"));
     choose(notFolder);
     assertEquals("notes.txt", answer(null));
+    click(item(f.getJMenuBar(), "open directory"));
+    choose(tmp.newFolder("Empty"));
+    assertEquals("Empty", answer(null));
+    assertEquals("Series - Vol01", f.getTitle());
     assertEquals("1", currentPage(f));
     assertEquals(fitWidth, shown(f).getHeight());
   }
