@@ -40,6 +40,8 @@ public class ImagePage extends JPanel
     try
     {
       img=ImageIO.read(file);
+      if(img==null)
+        throw new Exception();
     }
     catch(Exception ex)
     {

@@ -167,11 +167,15 @@ public class DorvaTixTest
     File dir = series();
     File cut = new File(dir, "d.jpg");
     Files.write(cut.toPath(), Arrays.copyOf(Files.readAllBytes(new File(dir, "c.jpg").toPath()), 200));
+    Files.write(new File(dir, "e.jpg").toPath(), new byte[0]);
     open(f, dir);
     for (int i = 0; i < 3; i++)
       popup(f, "Next");
     assertEquals("not able to load image", answer(null));
     assertEquals("4", currentPage(f));
+    popup(f, "Next");
+    assertEquals("not able to load image", answer(null));
+    assertEquals("5", currentPage(f));
   }
 
   @Test
