@@ -44,11 +44,11 @@ public class FileControler
 
   private void createAdress() 
   {
-    int separator = 47;
+    char separator = '/';
     if (isWindows(dir))
-      separator=92;
+      separator='\\';
     for(int i=0;i<nOfFiles;i++)
-      file[i] = dir+(char)separator+file[i];
+      file[i] = dir+separator+file[i];
     Arrays.sort(file);
   }
 
