@@ -29,7 +29,7 @@ public class ImagePage extends JPanel
     GridBagLayout gbag = new GridBagLayout();
     GridBagConstraints g = new GridBagConstraints();
     setLayout(gbag);
-    g.fill=1;
+    g.fill=GridBagConstraints.BOTH;
     gbag.setConstraints(label, g);
     add(label);
   }
