@@ -115,7 +115,7 @@ public class ImagePage extends JPanel
 
   private BufferedImage blur(BufferedImage bi)
   {
-    float one  = (float)((float)1/(float)9);
+    float one  = 1f/9;
     int i =0;
     float[] elem = new float[9];
     while(i<9)
